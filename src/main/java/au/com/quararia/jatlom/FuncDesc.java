@@ -275,7 +275,7 @@ public class FuncDesc
 	}
 	
 	/**
-	 * Compares every field except typeInfo, vtblOffset, cScodes and defaultBind. A null argument
+	 * Compares every field except typeInfo, vtblOffset and cScodes. A null argument
 	 * throws NullPointerException when called with a FuncDesc-typed reference.
 	 */
 	public boolean equals(FuncDesc funcDesc)
@@ -309,6 +309,8 @@ public class FuncDesc
 		if (this.requestEdit != funcDesc.requestEdit)
 			return false;
 		if (this.displayBind != funcDesc.displayBind)
+			return false;
+		if (this.defaultBind != funcDesc.defaultBind)
 			return false;
 		if (this.hidden != funcDesc.hidden)
 			return false;

@@ -70,8 +70,9 @@ public class TypeDesc
 		// match.
 		if (!Utils.areObjectsEqual(this.pointedToType, typeDesc.pointedToType))
 			return false;
-		// The user defined type is compared by reference, not with equals. safeArrayType takes no
-		// part in equality.
+		if (!Utils.areObjectsEqual(this.safeArrayType, typeDesc.safeArrayType))
+			return false;
+		// The user defined type is compared by reference, not with equals.
 		if (this.userDefinedType != typeDesc.userDefinedType)
 			return false;
 		

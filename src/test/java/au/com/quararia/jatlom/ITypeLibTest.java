@@ -218,6 +218,20 @@ public class ITypeLibTest
 	}
 
 	@Test
+	public void equalityComparesDefaultBindAndSafeArrayType()
+	{
+		// The two functions differ only in [defaultbind].
+		FuncDesc bound = function("IBound", 0);
+		FuncDesc unbound = function("IUnbound", 0);
+		assertTrue(bound.isDefaultBind() && !unbound.isDefaultBind());
+		assertFalse(bound.equals(unbound));
+		// SAFEARRAY(long) and SAFEARRAY(BSTR) differ only in the element type.
+		TypeDesc longs = unbound.getParameter(0).getTypeDesc();
+		assertEquals(longs, bound.getParameter(0).getTypeDesc());
+		assertFalse(longs.equals(function("IUnbound", 1).getParameter(0).getTypeDesc()));
+	}
+
+	@Test
 	public void refusesBadInput() throws IOException
 	{
 		assertRefused(() -> ITypeLib.loadTypeLib((File)null), IllegalArgumentException.class);
