@@ -603,7 +603,6 @@ HRESULT TypeInfo::GetFuncDesc(UINT index, FUNCDESC **ppFuncDesc)
 		{
 			block->defaults.emplace_back();
 			elem.paramdesc.pparamdescex = &block->defaults.back();
-			elem.paramdesc.pparamdescex->cBytes = sizeof(PARAMDESCEX);
 			this->lib->readValue(this->lib->i32(value), elem.paramdesc.pparamdescex->varDefaultValue);
 		}
 	}

@@ -10,7 +10,6 @@
 
 typedef int32_t LONG;
 typedef int32_t HRESULT;
-typedef int32_t SCODE;
 typedef int INT;
 typedef unsigned int UINT;
 typedef uint32_t DWORD;
@@ -32,8 +31,6 @@ typedef double DATE;
 
 #define S_OK ((HRESULT)0)
 #define E_INVALIDARG ((HRESULT)0x80070057)
-#define E_OUTOFMEMORY ((HRESULT)0x8007000E)
-#define E_POINTER ((HRESULT)0x80004003)
 #define TYPE_E_ELEMENTNOTFOUND ((HRESULT)0x8002802B)
 #define TYPE_E_LIBNOTREGISTERED ((HRESULT)0x8002801D)
 #define TYPE_E_CANTLOADLIBRARY ((HRESULT)0x80029C4A)
@@ -55,11 +52,9 @@ typedef IID *LPIID;
 
 enum VARENUM
 {
-	VT_EMPTY = 0, VT_NULL = 1, VT_I2 = 2, VT_I4 = 3, VT_R4 = 4, VT_R8 = 5, VT_CY = 6, VT_DATE = 7,
-	VT_BSTR = 8, VT_DISPATCH = 9, VT_ERROR = 10, VT_BOOL = 11, VT_VARIANT = 12, VT_UNKNOWN = 13,
-	VT_DECIMAL = 14, VT_I1 = 16, VT_UI1 = 17, VT_UI2 = 18, VT_UI4 = 19, VT_I8 = 20, VT_UI8 = 21,
-	VT_INT = 22, VT_UINT = 23, VT_VOID = 24, VT_HRESULT = 25, VT_PTR = 26, VT_SAFEARRAY = 27,
-	VT_CARRAY = 28, VT_USERDEFINED = 29
+	VT_I2 = 2, VT_I4 = 3, VT_R4 = 4, VT_R8 = 5, VT_CY = 6, VT_DATE = 7, VT_BSTR = 8, VT_BOOL = 11,
+	VT_I1 = 16, VT_UI1 = 17, VT_UI2 = 18, VT_UI4 = 19, VT_I8 = 20, VT_UI8 = 21, VT_INT = 22,
+	VT_UINT = 23, VT_PTR = 26, VT_SAFEARRAY = 27, VT_USERDEFINED = 29
 };
 
 typedef struct tagCY
@@ -70,7 +65,6 @@ typedef struct tagCY
 typedef struct tagVARIANT
 {
 	VARTYPE vt;
-	WORD wReserved1, wReserved2, wReserved3;
 	union
 	{
 		LONGLONG llVal;
@@ -80,16 +74,12 @@ typedef struct tagVARIANT
 		float fltVal;
 		double dblVal;
 		VARIANT_BOOL boolVal;
-		SCODE scode;
 		CY cyVal;
 		DATE date;
 		BSTR bstrVal;
 		char cVal;
 		USHORT uiVal;
 		ULONG ulVal;
-		uint64_t ullVal;
-		INT intVal;
-		UINT uintVal;
 	};
 } VARIANT, VARIANTARG;
 
@@ -105,7 +95,6 @@ typedef struct tagTYPEDESC
 
 typedef struct tagPARAMDESCEX
 {
-	ULONG cBytes;
 	VARIANTARG varDefaultValue;
 } PARAMDESCEX;
 
@@ -284,7 +273,6 @@ HRESULT IIDFromString(LPCOLESTR lpsz, LPIID lpiid);
 int StringFromGUID2(REFGUID rguid, LPOLESTR lpsz, int cchMax);
 void CoTaskMemFree(void *pv);
 BSTR SysAllocString(const OLECHAR *psz);
-BSTR SysAllocStringLen(const OLECHAR *strIn, UINT ui);
 void SysFreeString(BSTR bstrString);
 UINT SysStringLen(BSTR pbstr);
 HRESULT VariantClear(VARIANTARG *pvarg);
