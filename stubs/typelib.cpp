@@ -302,8 +302,6 @@ void TypeLib::readValue(int value, VARIANT &var) const
 		default:
 			var.llVal = payload;
 		}
-		// As Windows does, INT and UINT values are reported as I4 and UI4.
-		var.vt = (var.vt == VT_INT) ? VT_I4 : (var.vt == VT_UINT) ? VT_UI4 : var.vt;
 		return;
 	}
 	

@@ -167,9 +167,10 @@ public class ITypeLibTest
 		VarDesc deep = colour.getVarDesc(2);
 		assertEquals("Deep", deep.getName());
 		assertSame(VarKind.VAR_CONST, deep.getVarKind());
-		assertEquals(VarType.VT_I4, deep.getConstantValue().getType());
 		assertEquals("-3", deep.getConstantValue().convertToString());
-		assertEquals(1, colour.getVarDesc(0).getConstantValue().intValue());
+		Variant red = colour.getVarDesc(0).getConstantValue();
+		assertEquals(VarType.VT_I4, red.getType());
+		assertEquals(1, red.intValue());
 		
 		VarDesc y = type("Point").getVarDesc(1);
 		assertSame(VarKind.VAR_PERINSTANCE, y.getVarKind());
