@@ -89,6 +89,7 @@ private:
 	int memberRecord(UINT i) const;
 	int findMember(MEMBERID memid) const;
 	int optionalField(UINT i, int field) const;
+	int paramRecords(int record) const;
 	int implRecord(UINT i) const;
 };
 
@@ -524,22 +525,30 @@ int TypeInfo::findMember(MEMBERID memid) const
 }
 
 /*
+ * Returns the absolute offset of a function record's parameter records, which end the record.
+ */
+int TypeInfo::paramRecords(int record) const
+{
+	return record + (this->lib->i32(record) & 0xFFFF) - 12 * this->lib->i16(record + 0x14);
+}
+
+/*
  * Reads an optional field of member i's record (0 help context, 1 help string), -1 when absent.
  */
 int TypeInfo::optionalField(UINT i, int field) const
 {
 	int record = this->memberRecord(i);
 	int start = 0x18;
-	int end = this->lib->i32(record) & 0xFFFF;
+	int end = this->lib->i32(record) & 0xFF;
 	if (i < this->funcCount())
 	{
-		int params = this->lib->i16(record + 0x14);
-		end -= 12 * params + (((this->lib->i32(record + 0x10) & 0x1000) != 0) ? 4 * params : 0);
+		// The default values, when present, lie between the optional fields and the parameters.
+		int defaults = ((this->lib->i32(record + 0x10) & 0x1000) != 0) ? 4 * this->lib->i16(record + 0x14) : 0;
+		end = this->paramRecords(record) - record - defaults;
 	}
 	else
 	{
 		start = 0x14;
-		end &= 0xFF;
 	}
 	return (start + 4 * field < end) ? this->lib->i32(record + start + 4 * field) : -1;
 }
@@ -590,7 +599,7 @@ HRESULT TypeInfo::GetFuncDesc(UINT index, FUNCDESC **ppFuncDesc)
 	
 	// The parameter records end the function record; the default values, when present, precede them.
 	block->params.resize(params);
-	int param = record + (this->lib->i32(record) & 0xFFFF) - 12 * params;
+	int param = this->paramRecords(record);
 	int value = param - 4 * params;
 	for (int i = 0; i < params; i++, param += 12, value += 4)
 	{
@@ -661,7 +670,7 @@ HRESULT TypeInfo::GetNames(MEMBERID memid, BSTR *rgBstrNames, UINT cMaxNames, UI
 	{
 		int record = this->memberRecord(found);
 		int params = this->lib->i16(record + 0x14);
-		int param = record + (this->lib->i32(record) & 0xFFFF) - 12 * params;
+		int param = this->paramRecords(record);
 		for (int i = 0; (i < params) && (count < cMaxNames) && (this->lib->i32(param + 12 * i + 4) != -1); i++)
 			rgBstrNames[count++] = this->lib->text(this->lib->i32(param + 12 * i + 4), SEG_NAMES);
 	}
