@@ -206,8 +206,9 @@ public class ITypeLib
 					filePortion = filePortion.substring(6);
 					if (filePortion.startsWith("//"))
 						filePortion = filePortion.substring(2);
-					// Turns escapes such as %20 back into spaces, so that File sees the real path.
-					filePortion = URLDecoder.decode(filePortion);
+					// Turns escapes such as %20 back into spaces, so that File sees the real path. A
+					// plus sign is escaped first, as decode would otherwise make it a space.
+					filePortion = URLDecoder.decode(filePortion.replace("+", "%2B"));
 					File jarFile = new File(filePortion);
 					File dllFile = new File(jarFile.getParentFile(), "JATLOM.dll");
 					// Loads JATLOM.dll from the jar's directory, e.g. C:/lib/JATLOM.dll. A failure

@@ -1,5 +1,7 @@
 package au.com.quararia.jatlom;
 
+import java.util.Objects;
+
 /**
  * Describes a type.
  */
@@ -77,5 +79,15 @@ public class TypeDesc
 			return false;
 		
 		return true;
+	}
+
+	/**
+	 * Hashes the fields that equals compares. ITypeInfo keeps the identity hash, as the user defined
+	 * type is compared by reference.
+	 */
+	@Override
+	public int hashCode()
+	{
+		return Objects.hash(type, pointedToType, safeArrayType, userDefinedType);
 	}
 }

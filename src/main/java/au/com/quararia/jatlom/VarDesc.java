@@ -1,5 +1,7 @@
 package au.com.quararia.jatlom;
 
+import java.util.Objects;
+
 /**
  * Describes one variable or constant of a type: its kind, type, help text, member id, per-instance
  * offset and a set of flag attributes.
@@ -238,5 +240,14 @@ public class VarDesc {
         }
 
         return true;
+    }
+
+    /**
+     * Hashes some of the fields that equals compares, so equal descriptors hash alike.
+     */
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(constantValue, varKind, typeDesc, name, memberId);
     }
 }

@@ -1,5 +1,7 @@
 package au.com.quararia.jatlom;
 
+import java.util.Objects;
+
 /**
  * Holds one value tagged with a VarType code. Which of the value fields is meaningful depends on
  * that code.
@@ -67,7 +69,7 @@ public class Variant {
     /**
      * Integer codes (2, 3, 6 and 16 to 23) print longVal, and codes 4, 5 and 7 print doubleVal,
      * both without scaling or formatting. Codes 0 and 1, and codes with no text form, return null.
-     * Code 12 goes through String.valueOf, so a null nested variant gives the text "null".
+     * Code 12 gives the nested variant's text, or the text "null" when there is no nested variant.
      */
     public String convertToString()
     {
@@ -85,7 +87,7 @@ public class Variant {
             case 9: return null;
             case 10: return null;
             case 11: return String.valueOf(this.booleanVal);
-            case 12: return String.valueOf(this.variantValue);
+            case 12: return (this.variantValue != null) ? this.variantValue.convertToString() : "null";
             case 13: return null;
             case 14: return null;
             case 16: return String.valueOf(this.longVal);
@@ -168,5 +170,15 @@ public class Variant {
         }
 
         return true;
+    }
+
+    /**
+     * Hashes the fields that equals compares, but for doubleVal: equals counts 0.0 and -0.0 as
+     * equal, and their hashes differ.
+     */
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(type, booleanVal, longVal, stringVal, variantValue);
     }
 }

@@ -215,6 +215,11 @@ public class ITypeLibTest
 		assertEquals(1, shape.getFunctionIndex(again.getTypeInfoByName("IShape").getFuncDesc(1)));
 		assertEquals(-1, shape.getFunctionIndex(function("IDrawing", 2)));
 		assertEquals(1, type("Colour").getVariableIndex(again.getTypeInfoByName("Colour").getVarDesc(1)));
+		// Equal descriptors from two loads hash alike, so hash sets and maps find them.
+		VarDesc green = type("Colour").getVarDesc(1);
+		VarDesc greenAgain = again.getTypeInfoByName("Colour").getVarDesc(1);
+		assertEquals(green.hashCode(), greenAgain.hashCode());
+		assertEquals(green.getConstantValue().hashCode(), greenAgain.getConstantValue().hashCode());
 		assertEquals(-1, type("Point").getVariableIndex(type("Colour").getVarDesc(1)));
 	}
 
@@ -229,6 +234,7 @@ public class ITypeLibTest
 		// SAFEARRAY(long) and SAFEARRAY(BSTR) differ only in the element type.
 		TypeDesc longs = unbound.getParameter(0).getTypeDesc();
 		assertEquals(longs, bound.getParameter(0).getTypeDesc());
+		assertEquals(longs.hashCode(), bound.getParameter(0).getTypeDesc().hashCode());
 		assertFalse(longs.equals(function("IUnbound", 1).getParameter(0).getTypeDesc()));
 	}
 
