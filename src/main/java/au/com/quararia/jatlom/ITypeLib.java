@@ -180,8 +180,6 @@ public class ITypeLib
 	 */
 	private static void loadNativeLibrary()
 	{
-		// Kept so the final error carries the original load failure as its cause.
-		Throwable cause = null;
 		try
 		{
 			System.loadLibrary("JATLOM");
@@ -189,7 +187,6 @@ public class ITypeLib
 		}
 		catch (Throwable t)
 		{
-			cause = t;
 			// Finds the jar holding this class, e.g.
 			// "jar:file:/C:/lib/x.jar!/au/com/quararia/jatlom/ITypeLib.class". The text between "jar:"
 			// and the last '!' is "file:/C:/lib/x.jar".
@@ -220,7 +217,7 @@ public class ITypeLib
 
 			// Reached when the class was not loaded from a jar, or the jar URL is not a file: URL.
 			UnsatisfiedLinkError error = new UnsatisfiedLinkError("Unable to load JATLOM.dll");
-			error.initCause(cause);
+			error.initCause(t);
 			throw error;
 		}
 	}
