@@ -80,7 +80,7 @@ public class FuncDesc
 	public int getTotalParameterCount()
 	{
 		// A null parameter array counts as zero parameters, the same as an empty one.
-		return ((this.parameters == null) || (this.parameters.length == 0)) ? 0 : this.parameters.length;
+		return (this.parameters == null) ? 0 : this.parameters.length;
 	}
 
 	/**
